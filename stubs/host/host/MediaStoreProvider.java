@@ -36,8 +36,9 @@ public class MediaStoreProvider extends ContentProvider {
 
 	private synchronized Map<Long, File> scan() {
 		List<File> found = new ArrayList<File>();
-		collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), found);
-		collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), found);
+		File root = Environment.getExternalStorageDirectory();
+		collect(new File(root, Environment.DIRECTORY_DCIM), found);
+		collect(new File(root, Environment.DIRECTORY_PICTURES), found);
 		found.sort(null);
 
 		Map<Long, File> files = new LinkedHashMap<Long, File>();
