@@ -14,12 +14,12 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.TextView;
 
 import com.BraleVik.PhotoCollage.IntroActivity;
 
@@ -61,10 +61,8 @@ public class StartApp {
 				Thread.sleep(100);
 				shadowOf(getMainLooper()).idle();
 			}
-			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-				TextView title = dialog.findViewById(android.R.id.title);
-				System.out.println("Dialog: " + (title != null ? title.getText() : dialog));
-			}
+			for (Dialog dialog : ShadowDialog.getShownDialogs())
+				System.out.println("Dialog: " + shadowOf((AlertDialog) dialog).getTitle());
 		}
 
 		View screen = shown.getWindow().getDecorView();
