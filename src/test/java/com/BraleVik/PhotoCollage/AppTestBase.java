@@ -2,6 +2,7 @@ package com.BraleVik.PhotoCollage;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -146,6 +147,13 @@ public abstract class AppTestBase {
 		T activity = Robolectric.buildActivity(cls, intent).setup().get();
 		idle(200);
 		return activity;
+	}
+
+	/** The screen opened the share chooser with a saved file. */
+	static void assertSharedAFile(Activity screen) {
+		Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
 	}
 
 	/** Hands a finished activity's result back to the one that started it. */

@@ -3,15 +3,12 @@ package com.BraleVik.PhotoCollage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
-import android.net.Uri;
 import android.view.MotionEvent;
 
 import com.BraleVik.PhotoCollage.multitouch.PhotoSortrView;
@@ -66,9 +63,7 @@ public class CollageEditorTest extends AppTestBase {
 		assertTrue(shows(square, 0x0000FF) && shows(square, frame));
 
 		chooseSaveKind(editor, R.id.btn_share, false);
-		Intent send = shadowOf(editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
+		assertSharedAFile(editor);
 	}
 
 	static MotionEvent twoFingers(int action, Point first, float x2, float y2) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.widget.LinearLayout;
 
 import com.BraleVik.PhotoCollage.common.GlobalConst;
@@ -22,12 +21,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class SquareEditTest extends AppTestBase {
-
-	static void assertSharedAFile(android.app.Activity screen) {
-		Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
-	}
 
 	@Test
 	public void theSquareEditorSavesASquareJpegSharesAndMovesTheBanner() throws Exception {
