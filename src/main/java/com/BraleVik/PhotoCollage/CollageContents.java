@@ -132,7 +132,7 @@ public class CollageContents {
 			ListIterator<CollageFile> iterator = collageFiles.listIterator();
 			while (iterator.hasNext()) {
 				CollageFile _collageFile = iterator.next();
-				if (_collageFile != null && _collageFile.m_bSelected) {
+				if (_collageFile != null && _collageFile.m_bSelected && _collageFile.m_nDirId == nDirId) {
 					
 					File file = new File(_collageFile.m_strFullPath);
 	
@@ -141,6 +141,10 @@ public class CollageContents {
 			        }
 			        iterator.remove();
 			        _collageDir.m_nFileCnt--;
+			        _collageDir.m_nSelFileCnt--;
+			        selectedThumbIds.remove(Long.valueOf(_collageFile.m_lThumbnailId));
+			        m_nSelectedPhotoCnt--;
+			        m_nRemainPhotoCnt++;
 				}
 			}
 			

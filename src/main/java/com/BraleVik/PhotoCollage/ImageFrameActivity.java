@@ -70,10 +70,12 @@ public class ImageFrameActivity extends Activity
     {
         super.onResume();
         // Decodes again only when no bitmap is held; every resume then redraws the main view from
-        // m_bmpOriginal.
+        // m_bmpOriginal, turned by the current quarter steps.
         if(m_bmpOriginal == null)
             m_bmpOriginal = Utils.getSafeDecodeBitmapWithRotate(m_strPhotoPath, 0, m_nRotateDegree);
-        showMainImage(m_bmpOriginal);
+        Matrix matrix = new Matrix();
+        matrix.postRotate(m_nRotateDegree*90);
+        showMainImage(Bitmap.createBitmap(m_bmpOriginal, 0, 0, m_bmpOriginal.getWidth(), m_bmpOriginal.getHeight(), matrix, true));
     }
     
     @Override

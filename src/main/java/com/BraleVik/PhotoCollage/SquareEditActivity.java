@@ -50,8 +50,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -346,13 +346,18 @@ public class SquareEditActivity extends Activity {
 				String strSavedPath = saveCollageFile();
 
 				// The collage is saved first, then the saved file's Uri is shared; the activity
-				// finishes right after the chooser starts.
+				// finishes right after the chooser starts, or after the failure toast.
 				Uri mSaveImageUri = Uri.fromFile(new File(strSavedPath));
 
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("image/jpg");
 				intent.putExtra(Intent.EXTRA_STREAM, mSaveImageUri);
-				startActivity(Intent.createChooser(intent, "Community Select"));
+				if (strSavedPath.length() > 0)
+					startActivity(Intent.createChooser(intent, "Community Select"));
+				else
+					Toast.makeText(SquareEditActivity.this,
+							getResources().getString(R.string.msg_failed_collage_save),
+							Toast.LENGTH_SHORT).show();
 
 				SquareEditActivity.this.finish();
 			}
@@ -669,9 +674,10 @@ public class SquareEditActivity extends Activity {
 			// of the saved JPEG.
 			MyMedia.getViewOriginalBitmap(m_viewSquare).compress(
 					Bitmap.CompressFormat.JPEG, 100, out);
-
-		} catch (FileNotFoundException e) {
+			out.close();
+		} catch (IOException e) {
 			e.printStackTrace();
+			return "";
 		}
 
 		String imagePath = file.getAbsolutePath();

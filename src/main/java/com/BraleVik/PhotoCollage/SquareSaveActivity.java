@@ -33,8 +33,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -232,12 +232,14 @@ public class SquareSaveActivity extends Activity
         strSavedPath = saveCollageFile();   
         Uri mSaveImageUri;
     	// The saved file is passed as a file Uri in EXTRA_STREAM. The activity finishes right
-    	// after the chooser starts.
+    	// after the chooser starts, or after the failure toast.
     	mSaveImageUri= Uri.fromFile(new File(strSavedPath));
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/jpg");
         shareIntent.putExtra(Intent.EXTRA_STREAM, mSaveImageUri);
-        startActivity(Intent.createChooser(shareIntent, "Community Select"));
+        if(strSavedPath.length() > 0)
+          startActivity(Intent.createChooser(shareIntent, "Community Select"));
+        else    Toast.makeText(SquareSaveActivity.this, getResources().getString(R.string.msg_failed_collage_save), Toast.LENGTH_SHORT).show();
         finish();
       }	
     });
@@ -348,7 +350,7 @@ public class SquareSaveActivity extends Activity
   /**
    * Renders the square view, including background and frame, to a bitmap. It writes that bitmap as
    * a quality-100 JPEG into the work directory and asks the media scanner to index it. The
-   * absolute path is returned in every case.
+   * absolute path is returned, or an empty string when the file can't be written.
    */
   public String saveCollageFile()
   {
@@ -371,8 +373,10 @@ public class SquareSaveActivity extends Activity
       out = new FileOutputStream(file);
       Bitmap _bmp = MyMedia.getViewOriginalBitmap(m_viewSquare);
       _bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-    } catch (FileNotFoundException e) {
+      out.close();
+    } catch (IOException e) {
       e.printStackTrace();
+      return "";
     }
     
     String imagePath = file.getAbsolutePath();

@@ -210,7 +210,8 @@ final class VcheckandNotify {
 	        		
 	                @Override
 	                protected void onPostExecute(String result) {
-	                	showNewVersion(activity, result);
+	                	if (!activity.isFinishing() && !activity.isChangingConfigurations())
+	                		showNewVersion(activity, result);
 	                }
 	            }.execute();
 		  // execute it
@@ -224,7 +225,8 @@ final class VcheckandNotify {
 	        		
 	                @Override
 	                protected void onPostExecute(String result) {
-	                	showHtmlMessage(activity, result);
+	                	if (!activity.isFinishing() && !activity.isChangingConfigurations())
+	                		showHtmlMessage(activity, result);
 	                }
 	            }.execute();
 	            

@@ -97,6 +97,18 @@ public class CropTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSquarePhotosCropBoxKeepsItsShapeInsideThePhoto() throws Exception {
+		Bitmap square = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		square.eraseColor(Color.RED);
+		File picture = new File(GlobalConst.CACHE_DIR_FULL, "square.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			square.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Bitmap crop = cropEdited(picture);
+		assertEquals(3.5 / 5, (double) crop.getWidth() / crop.getHeight(), 0.02);
+	}
+
+	@Test
 	public void aLongTouchCropReplacesThePhotoWithItsCrop() throws Exception {
 		CollageActivity editor = editorWithThreePhotos(CollageActivity.class);
 		PhotoSortrView canvas = editor.findViewById(R.id.viewMultitouch);

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +34,11 @@ public class FrameAndTextTest extends AppTestBase {
 		assertTrue(frameScreen.getIntent().getStringExtra("FILE_PATH").endsWith("b.jpg"));
 		frameScreen.findViewById(R.id.imgBtnRotate).performClick();
 		idle(100);
+		// left and come back to: the photo stays turned
+		new Instrumentation().callActivityOnPause(frameScreen);
+		new Instrumentation().callActivityOnResume(frameScreen);
+		Drawable shown = frameScreen.m_imvMain.getDrawable();
+		assertTrue(shown.getIntrinsicHeight() > shown.getIntrinsicWidth());
 		tapItem(frameScreen.findViewById(R.id.hlistFrames), 2);
 		frameScreen.findViewById(R.id.btn_save).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(frameScreen).getResultCode());

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
+import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -15,10 +17,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.BraleVik.PhotoCollage.common.MyMedia;
 import com.BraleVik.PhotoCollage.ui.HorizontalListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 public class GalleryTest extends AppTestBase {
 
@@ -44,6 +49,8 @@ public class GalleryTest extends AppTestBase {
 		assertEquals("Trip", text(rows.getChildAt(1), R.id.txtDirName));
 		assertEquals("1 pictures", text(rows.getChildAt(1), R.id.txtFileCnt));
 		assertNotNull(((ImageView) rows.getChildAt(1).findViewById(R.id.imgDirMainPhoto)).getDrawable());
+		File trip = new File(Environment.getExternalStorageDirectory(), "Pictures/Trip/c.jpg");
+		assertEquals(mediaUri(trip).toString(), MyMedia.getImagePath(gallery, ContentUris.parseId(mediaUri(trip))));
 
 		gallery.findViewById(R.id.btnCollageStart).performClick();
 		assertEquals(gallery.getString(R.string.msg_select_min, 1), ShadowToast.getTextOfLatestToast());
@@ -83,6 +90,29 @@ public class GalleryTest extends AppTestBase {
 
 		gallery.findViewById(R.id.btnCollageStart).performClick();
 		assertEquals(SquareEditActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void removingOneFoldersSelectedPicturesLeavesTheOtherFolders() throws Exception {
+		twoFolders();
+		CollageGalleryActivity gallery = gallery(false);
+		for (int row = 0; row < 2; row++) {
+			((LinearLayout) gallery.findViewById(R.id.layoutGallery)).getChildAt(row).performClick();
+			CollageImageSelectActivity select = started(gallery, CollageImageSelectActivity.class);
+			((GridView) select.findViewById(R.id.PhoneImageGrid)).getChildAt(0).performClick();
+			select.onBackPressed();
+			returnResult(gallery, select);
+		}
+		CollageContents.CollageDir camera = CollageContents.collageDirs.elementAt(0);
+		assertTrue(CollageContents.removeSelectedFiles(gallery, camera.m_nId));
+		File root = Environment.getExternalStorageDirectory();
+		assertFalse(new File(root, "DCIM/Camera/a.jpg").exists());
+		assertTrue(new File(root, "Pictures/Trip/c.jpg").exists());
+		assertEquals(1, camera.m_nFileCnt);
+		assertEquals(0, camera.m_nSelFileCnt);
+		assertEquals(1, CollageContents.selectedThumbIds.size());
+		assertEquals(1, CollageContents.m_nSelectedPhotoCnt);
+		assertEquals(19, CollageContents.m_nRemainPhotoCnt);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.BraleVik.PhotoCollage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -69,5 +71,31 @@ public class SquareEditTest extends AppTestBase {
 		SquareSaveActivity sharing = Robolectric.buildActivity(SquareSaveActivity.class, intent).setup().get();
 		sharing.findViewById(R.id.layoutBtnShare).performClick();
 		assertSharedAFile(sharing);
+	}
+
+	@Test
+	public void aCollageThatCantBeWrittenIsReportedAndNotShared() throws Exception {
+		SquareEditActivity saving = editorWithThreePhotos(SquareEditActivity.class);
+		SquareEditActivity sharing = editorWithThreePhotos(SquareEditActivity.class);
+		Intent intent = new Intent().putExtra("FILE_PATH", picture(new File(GlobalConst.CACHE_DIR_FULL), "handed.jpg", 0xFFFFFF00).getPath());
+		SquareSaveActivity squareSaving = Robolectric.buildActivity(SquareSaveActivity.class, intent).setup().get();
+		SquareSaveActivity squareSharing = Robolectric.buildActivity(SquareSaveActivity.class, intent).setup().get();
+		// a file where the work folder should be
+		File work = new File(GlobalConst.WORK_DIR_FULL);
+		work.delete();
+		new FileOutputStream(work).close();
+		try {
+			saving.findViewById(R.id.layoutBtnSave).performClick();
+			assertEquals(saving.getString(R.string.msg_failed_collage_save), ShadowToast.getTextOfLatestToast());
+			sharing.findViewById(R.id.layoutBtnShare).performClick();
+			assertNull(shadowOf(sharing).getNextStartedActivity());
+			squareSaving.findViewById(R.id.layoutBtnSave).performClick();
+			assertEquals(saving.getString(R.string.msg_failed_collage_save), ShadowToast.getTextOfLatestToast());
+			squareSharing.findViewById(R.id.layoutBtnShare).performClick();
+			assertNull(shadowOf(squareSharing).getNextStartedActivity());
+		} finally {
+			work.delete();
+			work.mkdirs();
+		}
 	}
 }

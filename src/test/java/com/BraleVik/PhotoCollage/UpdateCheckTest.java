@@ -69,6 +69,17 @@ public class UpdateCheckTest extends AppTestBase {
 	}
 
 	@Test
+	public void aHomeLeftOrTurnedBeforeTheCheckGetsNoDialogs() throws Exception {
+		serve("12\n", "<b>Contest</b>");
+		Robolectric.buildActivity(HomeActivity.class).setup().get().finish();
+		Robolectric.buildActivity(HomeActivity.class).setup().recreate();
+		idle(3700);
+		waitFor(() -> ShadowDialog.getShownDialogs().size() > 3);
+		// only the turned Home's new instance shows them
+		assertEquals(3, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
 	public void theVersionIsNewerOnlyAboveTheDigitsAfterTheVersionCodesFirstThree() throws Exception {
 		serve("11", "");
 		assertNull(VcheckandNotify.checkForNewVersion(RuntimeEnvironment.getApplication()));

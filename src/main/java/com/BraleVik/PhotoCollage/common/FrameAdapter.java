@@ -101,7 +101,7 @@ public class FrameAdapter extends BaseAdapter {
     				
     				// get an array of names for the skins this extension provides
     				int nFrameNameArrayId = extensionResources.getIdentifier("array/frames", null, pi.packageName);
-    				String[] arrFrameResNames = extensionResources.getStringArray(nFrameNameArrayId);
+    				String[] arrFrameResNames = nFrameNameArrayId == 0 ? new String[0] : extensionResources.getStringArray(nFrameNameArrayId);
     				
 					// for each skin name, retrieve its resource id
     				for(int k = 0; k < arrFrameResNames.length; ++k)

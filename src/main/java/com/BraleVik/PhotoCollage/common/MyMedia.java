@@ -15,8 +15,8 @@ import android.util.Log;
 import android.view.View;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Static image helpers. The only shared mutable state is the capture Uri and the public Matrix
@@ -141,8 +141,10 @@ public class MyMedia
 		// Sampling by 4 divides each side by 4, so the bitmap holds 1/16 of the pixels.
 		bmpOpt.inSampleSize = 4;
 		try {
-			thumb = BitmapFactory.decodeStream(a.getContentResolver().openInputStream(imgpath), null, bmpOpt);
-		} catch (FileNotFoundException e) {
+			InputStream in = a.getContentResolver().openInputStream(imgpath);
+			thumb = BitmapFactory.decodeStream(in, null, bmpOpt);
+			in.close();
+		} catch (IOException e) {
 			
 		}
 		                
@@ -155,7 +157,7 @@ public class MyMedia
     String filePath = null;
      
     	final String[] projection = {    		
-    			MediaStore.Images.Media.DISPLAY_NAME,
+    			MediaStore.Images.Media._ID,
     			MediaStore.Images.Media.DATE_TAKEN  
     	};
     // THE WHERE CLAUSE STRING
@@ -292,6 +294,8 @@ public class MyMedia
 		{
 			Log.e(TAG, "failed getViewBitmap(" + v + ")", new RuntimeException());
 			bitmap = null;
+			v.setWillNotCacheDrawing(willNotCache);
+			v.setDrawingCacheBackgroundColor(color);
 		}
 		else
 		{	
@@ -367,6 +371,8 @@ public class MyMedia
 		{
 			Log.e(TAG, "failed getViewBitmap(" + v + ")", new RuntimeException());
 			bitmap = null;
+			v.setWillNotCacheDrawing(willNotCache);
+			v.setDrawingCacheBackgroundColor(color);
 		}
 		else
 		{	

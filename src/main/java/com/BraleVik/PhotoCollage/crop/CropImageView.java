@@ -181,10 +181,10 @@ public class CropImageView extends ImageView       // 사진을 자르기 위한
                 m_fImageBottom = (m_nViewHeight + m_fScaleHeight)/2;
             }
 
-            // The initial box spans 90% of the shorter scaled side and takes the other side from
-            // the aspect. Example: scaled 600x800 with 3.5:5 gives half width 270 and half height
-            // about 385.7.
-            if (m_fScaleWidth > m_fScaleHeight)
+            // The initial box spans 90% of the scaled side that limits a box of this aspect and
+            // takes the other side from the aspect. Example: scaled 600x800 with 3.5:5 gives half
+            // height 360 and half width 252.
+            if (m_fScaleWidth * Y_ASPECT > m_fScaleHeight * X_ASPECT)
             {
                 m_fCropHeightHalf = m_fScaleHeight * 9/10 / 2;
                 m_fCropWidthHalf = m_fCropHeightHalf * X_ASPECT / Y_ASPECT;
@@ -425,7 +425,7 @@ public class CropImageView extends ImageView       // 사진을 자르기 위한
             oldy = y;
 
 
-        } else if (e.getAction() == MotionEvent.ACTION_UP) {
+        } else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
             bMove = false;
             bey = false;
             bsy = false;
@@ -501,9 +501,12 @@ public class CropImageView extends ImageView       // 사진을 자르기 위한
                     Log.e("cropview", file.getAbsolutePath());
 
                     FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(byteArray);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        fos.write(byteArray);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
 
 
                     // When the crop covers the whole bitmap, createBitmap may return the same

@@ -296,6 +296,7 @@ public class DlgTextFontColor extends Dialog {
 										}
 
 									} catch (Exception e) {
+										m_bExternalFont = false;
 									}
 								}
 							});
