@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.CheckBox;
 
+import com.BraleVik.PhotoCollage.common.GlobalConst;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.ListIterator;
@@ -20,10 +22,10 @@ public class CollageContents {
 
 	public static int m_nSelectedPhotoCnt = 0;
 	/**
-	 * Starts at the 20-photo cap. The grid click handler moves it opposite to m_nSelectedPhotoCnt,
-	 * so the two always add up to 20.
+	 * Starts at the MAX_COLLAGE_CNT cap. The grid click handler moves it opposite to
+	 * m_nSelectedPhotoCnt, so the two always add up to the cap.
 	 */
-	public static int   m_nRemainPhotoCnt = 20;
+	public static int   m_nRemainPhotoCnt = GlobalConst.MAX_COLLAGE_CNT;
 	
 	public static Vector<CollageDir>	collageDirs  = new Vector<CollageDir>();
 	public static Vector<CollageFile>	collageFiles = new Vector<CollageFile>();

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.BraleVik.PhotoCollage.CollageContents.CollageDir;
 import com.BraleVik.PhotoCollage.CollageContents.CollageFile;
+import com.BraleVik.PhotoCollage.common.GlobalConst;
 import com.BraleVik.PhotoCollage.common.MyMedia;
 import com.BraleVik.PhotoCollage.common.Utils;
 import com.BraleVik.PhotoCollage.ui.HorizontalListView;
@@ -53,15 +54,15 @@ public class CollageGalleryActivity  extends Activity
 			@Override
 			public void onClick(View v) {
 				int cnt = CollageContents.selectedThumbIds.size();
-				// A collage needs between 1 and 20 selected photos.
-				if(cnt < 1)
+				// A collage needs between MIN_COLLAGE_CNT and MAX_COLLAGE_CNT selected photos.
+				if(cnt < GlobalConst.MIN_COLLAGE_CNT)
 				{
-					Toast.makeText(getApplicationContext(), String.format(getResources().getString(R.string.msg_select_min), 1), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), String.format(getResources().getString(R.string.msg_select_min), GlobalConst.MIN_COLLAGE_CNT), Toast.LENGTH_SHORT).show();
 				}
 				else
-				if(cnt > 20)
+				if(cnt > GlobalConst.MAX_COLLAGE_CNT)
 				{
-					Toast.makeText(getApplicationContext(), String.format(getResources().getString(R.string.msg_select_max), 20), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), String.format(getResources().getString(R.string.msg_select_max), GlobalConst.MAX_COLLAGE_CNT), Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
@@ -88,7 +89,7 @@ public class CollageGalleryActivity  extends Activity
 		CollageContents.collageDirs.clear();
 		CollageContents.selectedThumbIds.clear();
 		CollageContents.m_nSelectedPhotoCnt = 0;
-		CollageContents.m_nRemainPhotoCnt = 20;
+		CollageContents.m_nRemainPhotoCnt = GlobalConst.MAX_COLLAGE_CNT;
 
 		String[] columns = { MediaStore.Images.ImageColumns._ID, MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns.SIZE };
 		String orderBy = MediaStore.Images.Media._ID;

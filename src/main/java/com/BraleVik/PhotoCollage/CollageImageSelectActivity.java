@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.BraleVik.PhotoCollage.CollageContents.CollageDir;
 import com.BraleVik.PhotoCollage.CollageContents.CollageFile;
+import com.BraleVik.PhotoCollage.common.GlobalConst;
 import com.BraleVik.PhotoCollage.common.MyMedia;
 import com.BraleVik.PhotoCollage.ui.HorizontalListView;
 
@@ -132,15 +133,14 @@ public class CollageImageSelectActivity  extends Activity implements View.OnClic
 				break;
 			case R.id.btnCollageStart:
 				int cnt = CollageContents.selectedThumbIds.size();
-				if(cnt < 1)
+				if(cnt < GlobalConst.MIN_COLLAGE_CNT)
 				{
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getApplicationContext(), String.format(getResources().getString(R.string.msg_select_min), 1), 0).show();
+					Toast.makeText(getApplicationContext(), String.format(getResources().getString(R.string.msg_select_min), GlobalConst.MIN_COLLAGE_CNT), Toast.LENGTH_SHORT).show();
 				}
 				else
-				if(cnt > 20)
+				if(cnt > GlobalConst.MAX_COLLAGE_CNT)
 				{
-					Toast.makeText(getApplicationContext(), String.format(getResources().getString(R.string.msg_select_max), 20), 0).show();
+					Toast.makeText(getApplicationContext(), String.format(getResources().getString(R.string.msg_select_max), GlobalConst.MAX_COLLAGE_CNT), Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
@@ -239,10 +239,10 @@ public class CollageImageSelectActivity  extends Activity implements View.OnClic
 					}
 					else
 					{
-						// This is where the 20-photo cap is enforced, through the remaining count.
+						// This is where the MAX_COLLAGE_CNT cap is enforced, through the remaining count.
 						if(CollageContents.m_nRemainPhotoCnt < 1)
 						{
-							Toast.makeText(CollageImageSelectActivity.this.getApplicationContext(), String.format(getResources().getString(R.string.msg_select_max), 20), 0).show();
+							Toast.makeText(CollageImageSelectActivity.this.getApplicationContext(), String.format(getResources().getString(R.string.msg_select_max), GlobalConst.MAX_COLLAGE_CNT), Toast.LENGTH_SHORT).show();
 							return;
 						}
 						m_nSelCntInCurFolder++;
