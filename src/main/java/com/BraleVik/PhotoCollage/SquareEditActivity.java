@@ -1033,18 +1033,18 @@ public class SquareEditActivity extends Activity {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						DlgLongTouchMenu _dlg = (DlgLongTouchMenu)dialog;
-						// 1 re-crops and 3 frames the selected photo; both results replace it. 2
-						// removes it.
-						if(_dlg.m_nSelectedProc == 1)
+						// Crop and add-frame replace the selected photo with their result; remove
+						// takes it away.
+						if(_dlg.m_nSelectedProc == GlobalConst.PROC_CROP_IMAGE)
 						{	
 							Intent intent = new Intent(SquareEditActivity.this, CropEditImageActivity.class);
 							intent.putExtra("FILE_PATH", m_viewMulti.getSelectedEntity().m_strFilePath);
 							startActivityForResult(intent, REQ_CODE_CROP_REPLACE);
 						}
-						else if (_dlg.m_nSelectedProc == 2){
+						else if (_dlg.m_nSelectedProc == GlobalConst.PROC_REMOVE_IMAGE){
 							m_viewMulti.removeSelectedImage();
 						}
-						else if(_dlg.m_nSelectedProc == 3)
+						else if(_dlg.m_nSelectedProc == GlobalConst.PROC_ADD_FRAME)
 						{
 							Intent intent = new Intent(SquareEditActivity.this, ImageFrameActivity.class);
 							intent.putExtra("FILE_PATH", m_viewMulti.getSelectedEntity().m_strFilePath);

@@ -9,10 +9,11 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.BraleVik.PhotoCollage.R;
+import com.BraleVik.PhotoCollage.common.GlobalConst;
 
 /**
- * Long-press menu dialog. After dismissal the caller reads m_nSelectedProc: 1 crop, 2 remove, 3
- * add frame, or -1 if it closed without a choice.
+ * Long-press menu dialog. After dismissal the caller reads m_nSelectedProc: PROC_CROP_IMAGE,
+ * PROC_REMOVE_IMAGE, PROC_ADD_FRAME, or -1 if it closed without a choice.
  */
 public class DlgLongTouchMenu extends Dialog {
 
@@ -48,7 +49,7 @@ public class DlgLongTouchMenu extends Dialog {
 			
 			@Override
 			public void onClick(View v) {
-				m_nSelectedProc = 1;
+				m_nSelectedProc = GlobalConst.PROC_CROP_IMAGE;
 				dismiss();
 			}
 		});
@@ -57,7 +58,7 @@ public class DlgLongTouchMenu extends Dialog {
 			
 			@Override
 			public void onClick(View v) {
-				m_nSelectedProc = 2;
+				m_nSelectedProc = GlobalConst.PROC_REMOVE_IMAGE;
 				dismiss();
 			}
 		});
@@ -66,7 +67,7 @@ public class DlgLongTouchMenu extends Dialog {
 			
 			@Override
 			public void onClick(View v) {
-				m_nSelectedProc = 3;
+				m_nSelectedProc = GlobalConst.PROC_ADD_FRAME;
 				dismiss();
 			}
 		});

@@ -11,14 +11,15 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.BraleVik.PhotoCollage.R;
+import com.BraleVik.PhotoCollage.common.GlobalConst;
 
 /**
  * Save-format dialog. After dismissal the caller reads m_bResult, which only OK sets true, and
- * m_nSaveMode: 1 full screen, 2 square.
+ * m_nSaveMode: MODE_FULLSCREEN or MODE_SQUARE.
  */
 public class DlgSaveKind extends Dialog {
 	public boolean m_bResult = false;
-	public int m_nSaveMode = 1;
+	public int m_nSaveMode = GlobalConst.MODE_FULLSCREEN;
 	
 	private int m_nTitleResId = 0;
 	private int m_nContentResId = 0;
@@ -42,7 +43,7 @@ public class DlgSaveKind extends Dialog {
 		setContentView(R.layout.dlg_save_kind);
 
 		// Start on full screen whenever the dialog is created.
-		m_nSaveMode = 1;
+		m_nSaveMode = GlobalConst.MODE_FULLSCREEN;
 		
 		initView();
 		showMode();
@@ -61,7 +62,7 @@ public class DlgSaveKind extends Dialog {
 			
 			@Override
 			public void onClick(View v) {
-				m_nSaveMode = 1;
+				m_nSaveMode = GlobalConst.MODE_FULLSCREEN;
 				showMode();
 			}
 		});
@@ -70,7 +71,7 @@ public class DlgSaveKind extends Dialog {
 			
 			@Override
 			public void onClick(View v) {
-				m_nSaveMode = 2;
+				m_nSaveMode = GlobalConst.MODE_SQUARE;
 				showMode();
 			}
 		});
@@ -98,11 +99,11 @@ public class DlgSaveKind extends Dialog {
 		RadioButton radioFullScreen = (RadioButton) findViewById(R.id.radioFullScreen);
 		RadioButton radioSquare = (RadioButton) findViewById(R.id.radioSquare);
 
-		// Any mode other than 1 or 2 leaves both radio buttons as they were.
-		if (m_nSaveMode == 1) {
+		// Any other mode leaves both radio buttons as they were.
+		if (m_nSaveMode == GlobalConst.MODE_FULLSCREEN) {
 			radioFullScreen.setChecked(true);
 			radioSquare.setChecked(false);
-		} else if (m_nSaveMode == 2) {
+		} else if (m_nSaveMode == GlobalConst.MODE_SQUARE) {
 			radioFullScreen.setChecked(false);
 			radioSquare.setChecked(true);
 		}
