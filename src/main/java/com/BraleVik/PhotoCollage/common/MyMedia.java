@@ -304,21 +304,22 @@ public class MyMedia
 			
 			Matrix _matrixScale = new Matrix();
 			
-			float _fCacheBmpW = (float)cacheBitmap.getWidth();
-			float _fCacheBmpH = (float)cacheBitmap.getHeight();
+			float _fCacheBmpW = cacheBitmap.getWidth();
+			float _fCacheBmpH = cacheBitmap.getHeight();
 			float _fDstW, _fDstH;
 			// Cross-multiplied form of H/W > 5/3.5, which avoids dividing. A source taller than
 			// 3.5:5 is sized by width, and any other source by height.
-			if(3.5F * _fCacheBmpH > 5.0F * _fCacheBmpW)
+			if(GlobalConst.SAVE_FILE_WIDTH_SCALE * _fCacheBmpH > GlobalConst.SAVE_FILE_HEIGHT_SCALE * _fCacheBmpW)
 			{
-				_fDstW = Math.max(_fCacheBmpW, 640.0F);
-				_fDstH = 5.0F * _fDstW / 3.5F;
+				_fDstW = Math.max(_fCacheBmpW, GlobalConst.SAVE_FILE_MIN_WIDTH);
+				_fDstH = GlobalConst.SAVE_FILE_HEIGHT_SCALE * _fDstW / GlobalConst.SAVE_FILE_WIDTH_SCALE;
 			}
 			else
 			{
-				// 914.2857 is 640 * 5 / 3.5, so either branch gives at least a 640x914 frame.
-				_fDstH = Math.max(_fCacheBmpH, 914.2857F);
-				_fDstW = 3.5F * _fDstH / 5.0F;
+				// SAVE_FILE_MIN_HEIGHT (914.2857) is 640 * 5 / 3.5, so either branch gives at least a
+				// 640x914 frame.
+				_fDstH = Math.max(_fCacheBmpH, GlobalConst.SAVE_FILE_MIN_HEIGHT);
+				_fDstW = GlobalConst.SAVE_FILE_WIDTH_SCALE * _fDstH / GlobalConst.SAVE_FILE_HEIGHT_SCALE;
 			}
 			
 			float _fScaleW = _fDstW / _fCacheBmpW;
