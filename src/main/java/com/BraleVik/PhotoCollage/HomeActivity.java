@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.BraleVik.PhotoCollage.common.GlobalConst;
+import com.BraleVik.PhotoCollage.common.MyMedia;
 import com.BraleVik.PhotoCollage.crop.CropImageActivity;
 import com.BraleVik.PhotoCollage.ui.ClickEffectImageView;
 
@@ -206,9 +207,9 @@ public class HomeActivity extends Activity
       {
       switch(requestCode)
       {
-      	// Reached only on RESULT_OK with code 120; any wait dialog is closed before the crop
-      	// screen opens.
-      	case 120:
+      	// Reached only on RESULT_OK with a taken picture; any wait dialog is closed before the
+      	// crop screen opens.
+      	case MyMedia.RECODE_GET_TAKEPICTURE_IMAGE:
         	{
         		if(m_dlgWait != null)
 					m_dlgWait.dismiss();
