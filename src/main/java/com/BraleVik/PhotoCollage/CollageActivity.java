@@ -102,7 +102,7 @@ public class CollageActivity extends Activity {
 		setMainTabListener();
 		setSubBottomTab();
 		showAdBanner();
-		m_arrImgBottomTabs[1].performClick(); // set Color tab
+		m_arrImgBottomTabs[GlobalConst.MENU_COLORS].performClick(); // set Color tab
 
 		m_viewMulti.setBackgroundColor(m_nSelColor);
 		// The canvas has its height only after the first layout pass; the photos wait for it.
@@ -155,10 +155,10 @@ public class CollageActivity extends Activity {
 		m_viewMulti = (PhotoSortrView) findViewById(R.id.viewMultitouch);
 		m_imgFrame = (ImageView) findViewById(R.id.imgFrame);
 
-		m_arrImgBottomTabs = new ImageView[3];
-		m_arrImgBottomTabs[0] = (ImageView) findViewById(R.id.imgBtnBackground);
-		m_arrImgBottomTabs[1] = (ImageView) findViewById(R.id.imgBtnColor);
-		m_arrImgBottomTabs[2] = (ImageView) findViewById(R.id.imgBtnFrame);
+		m_arrImgBottomTabs = new ImageView[GlobalConst.NUM_TAB];
+		m_arrImgBottomTabs[GlobalConst.MENU_BACKGROUNDS] = (ImageView) findViewById(R.id.imgBtnBackground);
+		m_arrImgBottomTabs[GlobalConst.MENU_COLORS] = (ImageView) findViewById(R.id.imgBtnColor);
+		m_arrImgBottomTabs[GlobalConst.MENU_FRAMES] = (ImageView) findViewById(R.id.imgBtnFrame);
 
 		m_bottomBackgrounds.setVisibility(View.GONE);
 		m_bottomColors.setVisibility(View.GONE);

@@ -130,7 +130,7 @@ public class SquareEditActivity extends Activity {
 
 		showAdBanner();
 		// This must follow setMainTabListener, or the click has no listener and no panel opens.
-		m_arrImgBottomTabs[1].performClick(); // set Color tab
+		m_arrImgBottomTabs[GlobalConst.MENU_COLORS].performClick(); // set Color tab
 		
 		
 		m_viewMulti.setBackgroundColor(m_nSelColor);
@@ -289,10 +289,10 @@ public class SquareEditActivity extends Activity {
 
 		m_viewMulti = (PhotoSortrView) findViewById(R.id.viewMultitouch);
 
-		m_arrImgBottomTabs = new ImageView[3];
-		m_arrImgBottomTabs[0] = (ImageView) findViewById(R.id.imgBtnBackground);
-		m_arrImgBottomTabs[1] = (ImageView) findViewById(R.id.imgBtnColor);
-		m_arrImgBottomTabs[2] = (ImageView) findViewById(R.id.imgBtnFrame);
+		m_arrImgBottomTabs = new ImageView[GlobalConst.NUM_TAB];
+		m_arrImgBottomTabs[GlobalConst.MENU_BACKGROUNDS] = (ImageView) findViewById(R.id.imgBtnBackground);
+		m_arrImgBottomTabs[GlobalConst.MENU_COLORS] = (ImageView) findViewById(R.id.imgBtnColor);
+		m_arrImgBottomTabs[GlobalConst.MENU_FRAMES] = (ImageView) findViewById(R.id.imgBtnFrame);
 
 		// All panels start hidden; onCreate then clicks the color tab to show the color panel.
 		m_bottomBackgrounds.setVisibility(View.GONE);
@@ -700,13 +700,13 @@ public class SquareEditActivity extends Activity {
 		for (int i = 0; i < m_arrImgBottomTabs.length; ++i) {
 			int btID = 0;
 			switch (i) {
-			case 0:
+			case GlobalConst.MENU_BACKGROUNDS:
 				btID = R.drawable.bottom_menu_background_off;
 				break;
-			case 1:
+			case GlobalConst.MENU_COLORS:
 				btID = R.drawable.bottom_menu_color_off;
 				break;
-			case 2:
+			case GlobalConst.MENU_FRAMES:
 				btID = R.drawable.bottom_menu_frame_off;
 				break;
 			}
@@ -714,19 +714,19 @@ public class SquareEditActivity extends Activity {
 		}
 
 		// set image
-		m_nSelMainTab = 0; // background
+		m_nSelMainTab = GlobalConst.MENU_BACKGROUNDS;
 		if (v.getId() == R.id.imgBtnBackground) {
-			m_nSelMainTab = 0; // background
+			m_nSelMainTab = GlobalConst.MENU_BACKGROUNDS;
 			m_arrImgBottomTabs[m_nSelMainTab]
 					.setImageResource(R.drawable.bottom_menu_background_on);
 		}
 		if (v.getId() == R.id.imgBtnColor) {
-			m_nSelMainTab = 1; // color
+			m_nSelMainTab = GlobalConst.MENU_COLORS;
 			m_arrImgBottomTabs[m_nSelMainTab]
 					.setImageResource(R.drawable.bottom_menu_color_on);
 		}
 		if (v.getId() == R.id.imgBtnFrame) {
-			m_nSelMainTab = 2; // frame
+			m_nSelMainTab = GlobalConst.MENU_FRAMES;
 			m_arrImgBottomTabs[m_nSelMainTab]
 					.setImageResource(R.drawable.bottom_menu_frame_on);
 		}
@@ -740,7 +740,7 @@ public class SquareEditActivity extends Activity {
 			m_arrImgBottomTabs[i].setOnClickListener(null);
 		}
 
-		m_arrImgBottomTabs[0].setOnClickListener(new View.OnClickListener() {
+		m_arrImgBottomTabs[GlobalConst.MENU_BACKGROUNDS].setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				toggleMainTab(v);
@@ -756,7 +756,7 @@ public class SquareEditActivity extends Activity {
 					m_bottomBackgrounds.setVisibility(View.VISIBLE);
 			}
 		});
-		m_arrImgBottomTabs[1].setOnClickListener(new View.OnClickListener() {
+		m_arrImgBottomTabs[GlobalConst.MENU_COLORS].setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				toggleMainTab(v);
@@ -770,7 +770,7 @@ public class SquareEditActivity extends Activity {
 					m_bottomColors.setVisibility(View.VISIBLE);
 			}
 		});
-		m_arrImgBottomTabs[2].setOnClickListener(new View.OnClickListener() {
+		m_arrImgBottomTabs[GlobalConst.MENU_FRAMES].setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				toggleMainTab(v);

@@ -107,7 +107,7 @@ public class SquareSaveActivity extends Activity
     
     // The simulated tap has to come after setMainTabListener, because before that the tab has no
     // listener. It opens the screen with the backgrounds strip shown.
-    m_arrImgBottomTabs[0].performClick();
+    m_arrImgBottomTabs[GlobalConst.MENU_BACKGROUNDS].performClick();
     try{
       File    _file = new File(m_strInFilePath);
       _file.delete();
@@ -193,10 +193,10 @@ public class SquareSaveActivity extends Activity
     m_imgFrame = (ImageView)m_viewSquare.findViewById(R.id.imgFrame);
     m_imvMain = (ImageView)m_viewSquare.findViewById(R.id.imv_main);
     
-    m_arrImgBottomTabs = new ImageView[3];
-    m_arrImgBottomTabs[0] = (ImageView)findViewById(R.id.imgBtnBackground);
-    m_arrImgBottomTabs[1] = (ImageView)findViewById(R.id.imgBtnColor);
-    m_arrImgBottomTabs[2] = (ImageView)findViewById(R.id.imgBtnFrame);
+    m_arrImgBottomTabs = new ImageView[GlobalConst.NUM_TAB];
+    m_arrImgBottomTabs[GlobalConst.MENU_BACKGROUNDS] = (ImageView)findViewById(R.id.imgBtnBackground);
+    m_arrImgBottomTabs[GlobalConst.MENU_COLORS] = (ImageView)findViewById(R.id.imgBtnColor);
+    m_arrImgBottomTabs[GlobalConst.MENU_FRAMES] = (ImageView)findViewById(R.id.imgBtnFrame);
     
     // All three strips start GONE; the tab tap in onCreate reveals one.
     m_bottomBackgrounds.setVisibility(View.GONE);
@@ -403,22 +403,22 @@ public class SquareSaveActivity extends Activity
     //    Back Ground Image Change
     for(int i = 0; i < m_arrImgBottomTabs.length; i++){
       switch(i) {
-      case 0: btID = R.drawable.bottom_menu_background_off; break;
-      case 1: btID = R.drawable.bottom_menu_color_off; break;
-      case 2: btID = R.drawable.bottom_menu_frame_off; break;
+      case GlobalConst.MENU_BACKGROUNDS: btID = R.drawable.bottom_menu_background_off; break;
+      case GlobalConst.MENU_COLORS: btID = R.drawable.bottom_menu_color_off; break;
+      case GlobalConst.MENU_FRAMES: btID = R.drawable.bottom_menu_frame_off; break;
       }
       m_arrImgBottomTabs[i].setImageResource(btID);
     }
     
-    m_nSelMainTab = 0;
+    m_nSelMainTab = GlobalConst.MENU_BACKGROUNDS;
     if(v.getId() == R.id.imgBtnBackground){
-      m_nSelMainTab = 0; m_arrImgBottomTabs[m_nSelMainTab].setImageResource(R.drawable.bottom_menu_background_on);
+      m_nSelMainTab = GlobalConst.MENU_BACKGROUNDS; m_arrImgBottomTabs[m_nSelMainTab].setImageResource(R.drawable.bottom_menu_background_on);
     }
     if(v.getId() == R.id.imgBtnColor){
-      m_nSelMainTab = 1; m_arrImgBottomTabs[m_nSelMainTab].setImageResource(R.drawable.bottom_menu_color_on);
+      m_nSelMainTab = GlobalConst.MENU_COLORS; m_arrImgBottomTabs[m_nSelMainTab].setImageResource(R.drawable.bottom_menu_color_on);
     }
     if(v.getId() == R.id.imgBtnFrame){
-      m_nSelMainTab = 2; m_arrImgBottomTabs[m_nSelMainTab].setImageResource(R.drawable.bottom_menu_frame_on);
+      m_nSelMainTab = GlobalConst.MENU_FRAMES; m_arrImgBottomTabs[m_nSelMainTab].setImageResource(R.drawable.bottom_menu_frame_on);
     }
     setMainTabListener();
   }
@@ -433,7 +433,7 @@ public class SquareSaveActivity extends Activity
     for(int i = 0; i < m_arrImgBottomTabs.length; i++)
       m_arrImgBottomTabs[i].setOnClickListener(null);
     
-    m_arrImgBottomTabs[0].setOnClickListener(new View.OnClickListener() {
+    m_arrImgBottomTabs[GlobalConst.MENU_BACKGROUNDS].setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         toggleMainTab(v);
         
@@ -443,7 +443,7 @@ public class SquareSaveActivity extends Activity
         else  m_bottomBackgrounds.setVisibility(View.VISIBLE);
       }
     });
-    m_arrImgBottomTabs[1].setOnClickListener(new View.OnClickListener() {
+    m_arrImgBottomTabs[GlobalConst.MENU_COLORS].setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         toggleMainTab(v);
         
@@ -453,7 +453,7 @@ public class SquareSaveActivity extends Activity
         else  m_bottomColors.setVisibility(View.VISIBLE);
       }
     });
-    m_arrImgBottomTabs[2].setOnClickListener(new View.OnClickListener() {
+    m_arrImgBottomTabs[GlobalConst.MENU_FRAMES].setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         toggleMainTab(v);
         
