@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
@@ -278,11 +279,11 @@ public class MyMedia
 		// for the duration of this operation
 		
 		final int color = v.getDrawingCacheBackgroundColor();
-		v.setDrawingCacheBackgroundColor(0);
+		v.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 
 		// A cache built with a coloured background is discarded so that the next build uses the
 		// transparent one.
-		if (color != 0) {
+		if (color != Color.TRANSPARENT) {
 			v.destroyDrawingCache();
 		}
 
@@ -358,9 +359,9 @@ public class MyMedia
 		// for the duration of this operation
 		
 		final int color = v.getDrawingCacheBackgroundColor();
-		v.setDrawingCacheBackgroundColor(0);
+		v.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 
-		if (color != 0) {
+		if (color != Color.TRANSPARENT) {
 			v.destroyDrawingCache();
 		}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -214,7 +215,7 @@ public class CropImageView extends ImageView       // 사진을 자르기 위한
             m_nHalfHeight_mark = hBmp.getHeight() / 2;
 
             pnt = new Paint();                      // 선과 Rectangle 그리기 위한 Paint
-            pnt.setColor(0xFFFF00FF); // 자르기 선의 색은 자홍색
+            pnt.setColor(Color.MAGENTA); // 자르기 선의 색은 자홍색
             pnt.setStrokeWidth(3.0F);
         }
     }

@@ -67,7 +67,7 @@ public class DlgTextFontColor extends Dialog {
 		super.onCreate(savedInstanceState);
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -126,7 +126,7 @@ public class DlgTextFontColor extends Dialog {
 
 			final LinearLayout linearLayout = new LinearLayout(m_context);
 			// The white 2 px padding frames each 100 x 100 px swatch.
-			linearLayout.setBackgroundColor(0xFFffffff);
+			linearLayout.setBackgroundColor(Color.WHITE);
 			linearLayout.setPadding(2, 2, 2, 2);
 
 			final LinearLayout linearCol = new LinearLayout(m_context);
