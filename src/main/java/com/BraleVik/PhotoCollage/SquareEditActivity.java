@@ -188,7 +188,7 @@ public class SquareEditActivity extends Activity {
 		for (int j = 0, jend = packages.size(); j < jend; ++j) {
 			PackageInfo pi = packages.get(j);
 			boolean dataPackage = pi.packageName
-					.startsWith("com.BraleVik.PhotoCollage.pack");
+					.startsWith(GlobalConst.EXTENSION_PACKAGE_NAME);
 			try {
 				// Only packages whose name starts with the pack prefix are read. Each pack must
 				// define both name arrays. A missing array resolves to id 0, getStringArray
@@ -835,12 +835,12 @@ public class SquareEditActivity extends Activity {
 													// it.
 													intent = new Intent(
 															Intent.ACTION_VIEW,
-															Uri.parse("market://details?id=com.BraleVik.PhotoCollage.pack"));
+															Uri.parse("market://details?id=" + GlobalConst.EXTENSION_PACKAGE_NAME));
 													startActivity(intent);
 												} catch (ActivityNotFoundException anfe) {
 													intent = new Intent(
 															Intent.ACTION_VIEW,
-															Uri.parse("http://play.google.com/store/apps/details?id=com.BraleVik.PhotoCollage.pack"));
+															Uri.parse("http://play.google.com/store/apps/details?id=" + GlobalConst.EXTENSION_PACKAGE_NAME));
 													startActivity(intent);
 												}
 											}

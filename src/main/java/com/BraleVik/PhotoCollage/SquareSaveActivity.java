@@ -136,7 +136,7 @@ public class SquareSaveActivity extends Activity
     int jend = packages.size();
     for(int j = 0; j < jend; j++){
       PackageInfo pi = packages.get(j);
-      boolean startsWith = pi.packageName.startsWith("com.BraleVik.PhotoCollage.pack");
+      boolean startsWith = pi.packageName.startsWith(GlobalConst.EXTENSION_PACKAGE_NAME);
       try{
         if(startsWith){
           Context extensionContext = createPackageContext(pi.packageName, 0);

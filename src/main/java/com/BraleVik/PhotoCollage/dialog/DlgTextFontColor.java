@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.BraleVik.PhotoCollage.R;
+import com.BraleVik.PhotoCollage.common.GlobalConst;
 
 import java.io.IOException;
 import java.util.List;
@@ -217,7 +218,7 @@ public class DlgTextFontColor extends Dialog {
 			PackageInfo pi = packages.get(j);
 			// Any installed package with this name prefix counts as a font pack; its top-level
 			// font assets are added after the bundled rows.
-			if (pi.packageName.startsWith("com.BraleVik.PhotoCollage.pack")) {
+			if (pi.packageName.startsWith(GlobalConst.EXTENSION_PACKAGE_NAME)) {
 				try {
 					Context extensionContext = m_context.createPackageContext(
 							pi.packageName, 0);
