@@ -104,7 +104,7 @@ public class HomeActivity extends Activity
 			for(int i = 0; i < children.length; i++)
 			{
 				// Subdirectories are skipped; only plain files are aged out.
-				if(children[i].isFile() == false)
+				if(!children[i].isFile())
 					continue;
 				if(children[i].lastModified() < _1DaysAgo)
 					children[i].delete();

@@ -212,8 +212,7 @@ public class ImageFrameActivity extends Activity
                             // it was, which is also what happens when the package is not
                             // installed.
                             int r_drawable_pic = extensionResources.getIdentifier("drawable/" + skinInfo.getResName(), null, skinInfo.getPkgName());
-                            Drawable remotePic;
-                            remotePic = extensionResources.getDrawable(r_drawable_pic);
+                            Drawable remotePic = extensionResources.getDrawable(r_drawable_pic);
                             m_imvFrame.setBackgroundDrawable(remotePic);
                         
                         } catch (Exception e) {

@@ -452,8 +452,7 @@ public class SquareEditActivity extends Activity {
 				Uri imgUri = data.getData();
 				String _strPhotoPath = Utils.getRealPathFromURI(this, imgUri);
 
-				String mCurrentPhotoPath = _strPhotoPath;
-				Bitmap bitmap = Utils.getSafeDecodeBitmap(mCurrentPhotoPath,
+				Bitmap bitmap = Utils.getSafeDecodeBitmap(_strPhotoPath,
 						1000);
 				// A failed decode leaves the current background in place.
 				if (bitmap == null)
@@ -941,7 +940,7 @@ public class SquareEditActivity extends Activity {
 
 			// The color travels in the view's tag, so each listener reads its own swatch's color
 			// rather than the loop variable.
-			viewItem.setTag((Integer) mColors[i]);
+			viewItem.setTag(mColors[i]);
 			viewItem.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

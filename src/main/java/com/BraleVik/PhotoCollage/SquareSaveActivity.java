@@ -228,12 +228,10 @@ public class SquareSaveActivity extends Activity
     
     findViewById(R.id.layoutBtnShare).setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        String    strSavedPath ="";
-        strSavedPath = saveCollageFile();   
-        Uri mSaveImageUri;
+        String    strSavedPath = saveCollageFile();   
     	// The saved file is passed as a file Uri in EXTRA_STREAM. The activity finishes right
     	// after the chooser starts, or after the failure toast.
-    	mSaveImageUri= Uri.fromFile(new File(strSavedPath));
+    	Uri mSaveImageUri = Uri.fromFile(new File(strSavedPath));
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/jpg");
         shareIntent.putExtra(Intent.EXTRA_STREAM, mSaveImageUri);
@@ -288,8 +286,7 @@ public class SquareSaveActivity extends Activity
           return ;
         }
         
-        SkinInfo     skinInfo;
-        skinInfo = (SkinInfo)m_adapterFrame.getItem(position);
+        SkinInfo     skinInfo = (SkinInfo)m_adapterFrame.getItem(position);
         if(skinInfo.IsResource()){
           int  nResId = skinInfo.getResId();
           m_imgFrame.setBackgroundResource(nResId);
@@ -380,15 +377,13 @@ public class SquareSaveActivity extends Activity
     }
     
     String imagePath = file.getAbsolutePath();
-    {
-      MediaScannerConnection.scanFile(this, new String[] { imagePath }, null,
-          new MediaScannerConnection.OnScanCompletedListener() {
-        public void onScanCompleted(String path, Uri uri) {
-          Log.i("ExternalStorage", "Scanned " + path + ":");
-          Log.i("ExternalStorage", "-> uri=" + uri);
-        }
-      }); 
-    }
+    MediaScannerConnection.scanFile(this, new String[] { imagePath }, null,
+        new MediaScannerConnection.OnScanCompletedListener() {
+      public void onScanCompleted(String path, Uri uri) {
+        Log.i("ExternalStorage", "Scanned " + path + ":");
+        Log.i("ExternalStorage", "-> uri=" + uri);
+      }
+    }); 
     return imagePath;
   }
   

@@ -31,9 +31,8 @@ final class VcheckandNotify {
 			 conn.setReadTimeout(30000);
 			conn.setDoOutput(false);
 		    conn.connect();
-			BufferedReader r = null;
 			String s  = null;
-			r = new BufferedReader( new InputStreamReader( conn.getInputStream() ), 4*1024 );
+			BufferedReader r = new BufferedReader( new InputStreamReader( conn.getInputStream() ), 4*1024 );
 			try{
 			  s = r.readLine().trim();
 			}finally{

@@ -179,7 +179,7 @@ public class ImageAdapter extends BaseAdapter {
                     m_vtExternalFrames.elementAt(position - m_arrFrames.length);
 
         } else if (m_nType == ImageAdapter.TYPE_BACKGROUND) {
-            result =  position == 0 ? new SkinInfo(true, m_resAddImage.intValue()) : position < m_arrBackgrounds.length + 1 ?
+            result =  position == 0 ? new SkinInfo(true, m_resAddImage) : position < m_arrBackgrounds.length + 1 ?
                     new SkinInfo(true, m_arrBackgrounds[position - 1]) :
                     m_vtExternalBgs.elementAt(position - m_arrBackgrounds.length - 1);
         }

@@ -109,11 +109,8 @@ public class MyMedia
     	float ratio = (float) width/(float) height;
     	float newHeight = newWidth/ratio;
 
-    	float scaleWidth = (float) newWidth;
-    	float scaleHeight = (float)newHeight;
-
     	Matrix matrix = new Matrix();
-    	matrix.postScale(scaleWidth/width, scaleHeight/height);
+    	matrix.postScale((float) newWidth/width, newHeight/height);
 
     	Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 

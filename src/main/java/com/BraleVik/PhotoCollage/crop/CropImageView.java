@@ -295,8 +295,7 @@ public class CropImageView extends ImageView       // 사진을 자르기 위한
                     invalidate();
                 }
                 else{// 바깥쪽으로 늘리는 경우
-                    float delta = oldx - x;
-                    float dLeft = delta;
+                    float dLeft = oldx - x;
                     if (m_fCropCenterX - m_fCropWidthHalf - dLeft < m_fImageLeft) dLeft = m_fCropCenterX - m_fCropWidthHalf - m_fImageLeft;
                     float dRight = dLeft;
                     if (m_fCropCenterX + m_fCropWidthHalf + dRight > m_fImageRight) dRight = m_fImageRight - (m_fCropCenterX + m_fCropWidthHalf);
@@ -329,8 +328,7 @@ public class CropImageView extends ImageView       // 사진을 자르기 위한
                     invalidate();
                 }
                 else{// 바깥쪽으로 늘리는 경우
-                    float delta = x - oldx;
-                    float dRight = delta;
+                    float dRight = x - oldx;
                     if (m_fCropCenterX + m_fCropWidthHalf + dRight > m_fImageRight) dRight = m_fImageRight - (m_fCropCenterX + m_fCropWidthHalf);
                     float dLeft = dRight;
                     if (m_fCropCenterX - m_fCropWidthHalf - dLeft < m_fImageLeft) dLeft = m_fCropCenterX - m_fCropWidthHalf - m_fImageLeft;
@@ -358,8 +356,7 @@ public class CropImageView extends ImageView       // 사진을 자르기 위한
 
                 }
                 else{// 바깥쪽으로 늘리는 경우
-                    float delta = oldy - y;
-                    float dTop = delta;
+                    float dTop = oldy - y;
                     if (m_fCropCenterY - m_fCropHeightHalf - dTop < m_fImageTop) dTop = m_fCropCenterY - m_fCropHeightHalf - m_fImageTop;
                     float dBottom = dTop;
                     if (m_fCropCenterY + m_fCropHeightHalf + dTop > m_fImageBottom) dBottom = m_fImageBottom - (m_fCropCenterY + m_fCropHeightHalf);
@@ -386,8 +383,7 @@ public class CropImageView extends ImageView       // 사진을 자르기 위한
                     invalidate();
                 }
                 else{// 바깥쪽으로 늘리는 경우
-                    float delta = y - oldy;
-                    float dBottom = delta;
+                    float dBottom = y - oldy;
                     if (m_fCropCenterY + m_fCropHeightHalf + dBottom > m_fImageBottom) dBottom = m_fImageBottom - (m_fCropCenterY + m_fCropHeightHalf);
                     float dTop = dBottom;
                     if (m_fCropCenterY - m_fCropHeightHalf - dTop < m_fImageTop) dTop = m_fCropCenterY - m_fCropHeightHalf - m_fImageTop;
@@ -483,14 +479,14 @@ public class CropImageView extends ImageView       // 사진을 자르기 위한
                         }
                     }
                     //////Rotate & Flip done
-                    float _fOriginalWidth = ((float) _finalBmp.getWidth());
-                    float _fOriginalHeight = ((float) _finalBmp.getHeight());
+                    float _fOriginalWidth = _finalBmp.getWidth();
+                    float _fOriginalHeight = _finalBmp.getHeight();
 
                     // Positions are scaled from the display bitmap to the full bitmap. Example:
                     // scaled width 600 and full width 1800 give a factor of 3, so x1 100 becomes
                     // 300.
-                    float _fLastX1 = x1 * _fOriginalWidth / ((float) m_fScaleWidth);
-                    float _fLastY1 = y1 * _fOriginalHeight / ((float) m_fScaleHeight);
+                    float _fLastX1 = x1 * _fOriginalWidth / m_fScaleWidth;
+                    float _fLastY1 = y1 * _fOriginalHeight / m_fScaleHeight;
                     float _fLastW1 = _fWid * _fOriginalWidth / m_fScaleWidth;
                     float _fLastH1 = _fHei * _fOriginalHeight / m_fScaleHeight;
 

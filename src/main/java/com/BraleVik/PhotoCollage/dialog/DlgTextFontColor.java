@@ -136,7 +136,7 @@ public class DlgTextFontColor extends Dialog {
 					100));
 
 			// Each swatch carries its own colour as its tag, so the click handler needs no index.
-			linearCol.setTag(new Integer(COLOR_ARRAY[i]));
+			linearCol.setTag(COLOR_ARRAY[i]);
 			linearCol.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -159,7 +159,7 @@ public class DlgTextFontColor extends Dialog {
 			String[] lists = mgr.list("");
 
 			for (int i = 0; i < lists.length; i++) {
-				if (lists[i].endsWith("ttf") || lists[i].endsWith("TTF") == true) {
+				if (lists[i].endsWith("ttf") || lists[i].endsWith("TTF")) {
 
 					LayoutInflater factory = LayoutInflater.from(m_context);
 					View rowItem = factory.inflate(R.layout.row_font, null);
@@ -226,7 +226,7 @@ public class DlgTextFontColor extends Dialog {
 					String[] listsExternal = mgrExternal.list("");
 					for (int i = 0; i < listsExternal.length; i++) {
 						if (listsExternal[i].endsWith("ttf")
-								|| listsExternal[i].endsWith("TTF") == true) {
+								|| listsExternal[i].endsWith("TTF")) {
 
 							LayoutInflater factory = LayoutInflater
 									.from(m_context);
@@ -251,12 +251,10 @@ public class DlgTextFontColor extends Dialog {
 
 								@Override
 								public void onClick(View v) {
-									String tag = (String) v
+									m_strExternalPackageName = (String) v
 											.getTag(R.string.tag_package_name);
-									m_strExternalPackageName = tag;
-									tag = (String) v
+									m_strFont = (String) v
 											.getTag(R.string.tag_font_name);
-									m_strFont = tag;
 
 									m_bExternalFont = true;
 									try {
