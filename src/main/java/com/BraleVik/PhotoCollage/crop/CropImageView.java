@@ -40,11 +40,11 @@ public class CropImageView extends ImageView       // 사진을 자르기 위한
     int m_nFlipHorizontalIdx = 0;                  // Horizontal
     int m_nFlipVerticalIdx = 0;                    // Vertical
 
-    Context cnxt;
+    Context m_context;
     Bitmap bitmap = null;    //원본 이미지
 
-    float m_nViewWidth = 0;
-    float m_nViewHeight = 0;
+    float m_fViewWidth = 0;
+    float m_fViewHeight = 0;
 
     float m_fImageLeft = 0; // View 기준
     float m_fImageTop = 0;
@@ -68,8 +68,8 @@ public class CropImageView extends ImageView       // 사진을 자르기 위한
      * These hold the initial 3.5:5 ratio only until the first drag; updateAspect() overwrites
      * them.
      */
-    public float X_ASPECT = 3.5f; // 가로
-    public float Y_ASPECT = 5.0f; // 세로
+    public float m_fAspectX = 3.5f; // 가로
+    public float m_fAspectY = 5.0f; // 세로
 
     int m_nHalfWidth_mark = 0;
     int m_nHalfHeight_mark = 0;
@@ -78,7 +78,7 @@ public class CropImageView extends ImageView       // 사진을 자르기 위한
     float dy = 0;
 
     boolean bMove = false;
-    boolean bsx, bey, bex, bsy;
+    boolean bDragLeft, bDragBottom, bDragRight, bDragTop;
 
     float oldx, oldy;
 
@@ -132,16 +132,16 @@ public class CropImageView extends ImageView       // 사진을 자르기 위한
 
         // getWidth() and getHeight() are 0 before layout; init() then returns before the scale and
         // paint are set, and onDraw() draws nothing.
-        m_nViewWidth = getWidth();                                  // CropImageView의 W, H
-        m_nViewHeight = getHeight();
+        m_fViewWidth = getWidth();                                  // CropImageView의 W, H
+        m_fViewHeight = getHeight();
 
-        cnxt = context;                                             // Context
+        m_context = context;                                        // Context
         bitmap = Utils.getSafeDecodeBitmap(m_strInFilePath, 1000);
 
         if (bitmap == null) return;
 
-        if ((m_nViewWidth <= 0) || bitmap.getWidth() <= 0) return;
-        if ((m_nViewHeight <= 0) || bitmap.getHeight() <= 0) return;
+        if ((m_fViewWidth <= 0) || bitmap.getWidth() <= 0) return;
+        if ((m_fViewHeight <= 0) || bitmap.getHeight() <= 0) return;
 
         if (bitmap != null)                                // 비트맵 생성해 주는 과정
         {
@@ -153,47 +153,47 @@ public class CropImageView extends ImageView       // 사진을 자르기 위한
             Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             bitmap = null;
 
-            m_fCropCenterX = m_nViewWidth/2;
-            m_fCropCenterY = m_nViewHeight/2;
+            m_fCropCenterX = m_fViewWidth/2;
+            m_fCropCenterY = m_fViewHeight/2;
             m_fMinCropWidthHalf = DEP;
             // The minimum height half follows the aspect so the smallest box keeps its shape; with
             // DEP 30 and 3.5:5 it is about 42.9.
-            m_fMinCropHeightHalf = m_fMinCropWidthHalf * Y_ASPECT/X_ASPECT;
+            m_fMinCropHeightHalf = m_fMinCropWidthHalf * m_fAspectY/m_fAspectX;
 
             // Fits the rotated bitmap inside the view with its ratio kept. Example: view 1000x800
             // (1.25) and bitmap 600x800 (0.75) give scaled 600x800 with left 200 and right 800.
-            if (m_nViewWidth / m_nViewHeight > (float)resizedBitmap.getWidth() / resizedBitmap.getHeight()) // 뷰가 비트맵보다 가로로 더 넓으면
+            if (m_fViewWidth / m_fViewHeight > (float)resizedBitmap.getWidth() / resizedBitmap.getHeight()) // 뷰가 비트맵보다 가로로 더 넓으면
             {
-                m_fScaleHeight = m_nViewHeight;
+                m_fScaleHeight = m_fViewHeight;
                 m_fScaleWidth = (float) resizedBitmap.getWidth() / resizedBitmap.getHeight() * m_fScaleHeight;
-                m_fImageLeft = (m_nViewWidth - m_fScaleWidth)/2;
+                m_fImageLeft = (m_fViewWidth - m_fScaleWidth)/2;
                 m_fImageTop = 0;
-                m_fImageRight = (m_nViewWidth + m_fScaleWidth)/2;
-                m_fImageBottom = m_nViewHeight;
+                m_fImageRight = (m_fViewWidth + m_fScaleWidth)/2;
+                m_fImageBottom = m_fViewHeight;
             }
 
             else
             {
-                m_fScaleWidth = m_nViewWidth;
+                m_fScaleWidth = m_fViewWidth;
                 m_fScaleHeight = (float) resizedBitmap.getHeight() / resizedBitmap.getWidth() * m_fScaleWidth;
                 m_fImageLeft = 0;
-                m_fImageTop = (m_nViewHeight - m_fScaleHeight)/2;
-                m_fImageRight = m_nViewWidth;
-                m_fImageBottom = (m_nViewHeight + m_fScaleHeight)/2;
+                m_fImageTop = (m_fViewHeight - m_fScaleHeight)/2;
+                m_fImageRight = m_fViewWidth;
+                m_fImageBottom = (m_fViewHeight + m_fScaleHeight)/2;
             }
 
             // The initial box spans 90% of the scaled side that limits a box of this aspect and
             // takes the other side from the aspect. Example: scaled 600x800 with 3.5:5 gives half
             // height 360 and half width 252.
-            if (m_fScaleWidth * Y_ASPECT > m_fScaleHeight * X_ASPECT)
+            if (m_fScaleWidth * m_fAspectY > m_fScaleHeight * m_fAspectX)
             {
                 m_fCropHeightHalf = m_fScaleHeight * 9/10 / 2;
-                m_fCropWidthHalf = m_fCropHeightHalf * X_ASPECT / Y_ASPECT;
+                m_fCropWidthHalf = m_fCropHeightHalf * m_fAspectX / m_fAspectY;
             }
             else
             {
                 m_fCropWidthHalf = m_fScaleWidth * 9/10 / 2;
-                m_fCropHeightHalf = m_fCropWidthHalf * Y_ASPECT / X_ASPECT;
+                m_fCropHeightHalf = m_fCropWidthHalf * m_fAspectY / m_fAspectX;
             }
 
             bitmap = Bitmap.createScaledBitmap(resizedBitmap, (int) m_fScaleWidth, (int) m_fScaleHeight, true);// scaling
@@ -223,7 +223,7 @@ public class CropImageView extends ImageView       // 사진을 자르기 위한
     @Override
     public void onDraw(Canvas canvas)              // cropForm 그리기위해
     {
-        if ((m_nViewWidth <= 0) || (m_nViewHeight <= 0)) return;
+        if ((m_fViewWidth <= 0) || (m_fViewHeight <= 0)) return;
         // 이미지를 읽지 못했으면 그릴 것이 없다.
         if (bitmap == null || pnt == null) return;
 
@@ -252,7 +252,7 @@ public class CropImageView extends ImageView       // 사진을 자르기 위한
     {
         float x = e.getX();
         float y = e.getY();
-        boolean b = true;
+        boolean bHandled = true;
 
         if (e.getAction() == MotionEvent.ACTION_DOWN)                    // 누른 부분을 oldx, oldy에 잠시 저장해 둔다.
         {
@@ -261,20 +261,20 @@ public class CropImageView extends ImageView       // 사진을 자르기 위한
             // An edge is hit within DEP pixels on either side of it. The left edge is tested
             // before the right, so when both are in range only the left one is dragged. One x flag
             // and one y flag can both be set, which drags a corner.
-            if ((x > m_fCropLeft - DEP) && (x < m_fCropLeft + DEP))bsx = true;                          // x 값 변화 처리
-            else if ((x > m_fCropRight - DEP) && (x < m_fCropRight + DEP)) bex = true;
+            if ((x > m_fCropLeft - DEP) && (x < m_fCropLeft + DEP))bDragLeft = true;                          // x 값 변화 처리
+            else if ((x > m_fCropRight - DEP) && (x < m_fCropRight + DEP)) bDragRight = true;
 
-            if ((y > m_fCropTop - DEP) && (y < m_fCropTop + DEP)) bsy = true;                           // y 값 변화 처리
-            else if ((y > m_fCropBottom - DEP) && (y < m_fCropBottom + DEP)) bey = true;
+            if ((y > m_fCropTop - DEP) && (y < m_fCropTop + DEP)) bDragTop = true;                           // y 값 변화 처리
+            else if ((y > m_fCropBottom - DEP) && (y < m_fCropBottom + DEP)) bDragBottom = true;
 
-            if (bsx || bex || bsy || bey) {
+            if (bDragLeft || bDragRight || bDragTop || bDragBottom) {
                 bMove = false;
             } else if ((x > m_fCropLeft + DEP) && (x < m_fCropRight - DEP) && (y > m_fCropTop + DEP) && (y < m_fCropBottom - DEP))
                 bMove = true;
         }
         else if (e.getAction() == MotionEvent.ACTION_MOVE)              // 움직이는 중일 경우
         {
-            if(bsx== true){
+            if(bDragLeft){
                 if(x>oldx){
                     float cnt = x-oldx;
                     // Shrinking below the minimum snaps to the minimum and returns at once, so no
@@ -312,7 +312,7 @@ public class CropImageView extends ImageView       // 사진을 자르기 위한
                 }
             }
 
-            if(bex== true){
+            if(bDragRight){
                 if(x<oldx){
                     float cnt = oldx-x;
                     if(this.m_fCropWidthHalf-cnt < m_fMinCropWidthHalf){
@@ -339,7 +339,7 @@ public class CropImageView extends ImageView       // 사진을 자르기 위한
                 }
             }
 
-            if(bsy== true){
+            if(bDragTop){
                 if(y>oldy){
                     float cnt = y-oldy;
                     if(this.m_fCropHeightHalf-cnt < m_fMinCropHeightHalf){
@@ -367,7 +367,7 @@ public class CropImageView extends ImageView       // 사진을 자르기 위한
                 }
             }
 
-            if(bey== true){
+            if(bDragBottom){
                 if(y<oldy){
                     float cnt = oldy-y;
                     if(this.m_fCropHeightHalf-cnt < m_fMinCropHeightHalf){
@@ -395,7 +395,7 @@ public class CropImageView extends ImageView       // 사진을 자르기 위한
             }
 
 
-            if(bMove==true){
+            if(bMove){
                 // dx and dy are positive when the finger moves left or up. Each is clamped so the
                 // box edges stay within the displayed image.
                 dx = oldx - x;
@@ -424,14 +424,14 @@ public class CropImageView extends ImageView       // 사진을 자르기 위한
 
         } else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
             bMove = false;
-            bey = false;
-            bsy = false;
-            bex = false;
-            bsx = false;
+            bDragBottom = false;
+            bDragTop = false;
+            bDragRight = false;
+            bDragLeft = false;
         } else {
-            b = false;
+            bHandled = false;
         }
-            return b;
+            return bHandled;
         }
 
         public boolean save()   //자른 사진을 저장하기 위해
@@ -455,7 +455,7 @@ public class CropImageView extends ImageView       // 사진을 자르기 위한
 
                 // Image size error
                 if (_fWid <= 0 || _fHei <= 0 || x1 >= m_fScaleWidth || y1 >= m_fScaleHeight || x2 <= 0 || y2 <= 0) {
-                    Toast.makeText(cnxt, "Please select crop area.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(m_context, "Please select crop area.", Toast.LENGTH_SHORT).show();
                     return false;
                 }
 
@@ -514,7 +514,7 @@ public class CropImageView extends ImageView       // 사진을 자르기 위한
                     tmp.recycle();
 
                 } catch (Exception e1) {
-                    Toast.makeText(cnxt, "Can't save file : " + e1.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(m_context, "Can't save file : " + e1.getMessage(), Toast.LENGTH_SHORT).show();
                     return false;
                 }
 
@@ -535,8 +535,8 @@ public class CropImageView extends ImageView       // 사진을 자르기 위한
         // The aspect fields become the current half sizes, so the next init() builds the box and
         // its minimum height with the box's latest width-to-height ratio instead of the initial
         // 3.5:5.
-        X_ASPECT = m_fCropWidthHalf;
-        Y_ASPECT = m_fCropHeightHalf;
+        m_fAspectX = m_fCropWidthHalf;
+        m_fAspectY = m_fCropHeightHalf;
     }
 
 }
