@@ -174,7 +174,7 @@ public class CollageContents {
 	
 	public static class CollageFile {
 		public String m_strFullPath = null;
-		public String m_strFomartedSize = null;
+		public String m_strFormattedSize = null;
 		public String m_strName     = null;
 		public String m_strFolderName = null;
 		public boolean m_bSelected  = false;

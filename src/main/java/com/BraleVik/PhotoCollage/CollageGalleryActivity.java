@@ -113,7 +113,7 @@ public class CollageGalleryActivity  extends Activity
 
 			_collageFile.m_lThumbnailId = m_cursor.getInt(nColIndex_Id);
 			_collageFile.m_lSize = m_cursor.getLong(nColIndex_Size);
-			_collageFile.m_strFomartedSize = Utils.formatSize(_collageFile.m_lSize);
+			_collageFile.m_strFormattedSize = Utils.formatSize(_collageFile.m_lSize);
 			if(_collageFile.setImagePathInfo(m_cursor.getString(nColIndex_Data)))
 			{
 				// check CollageDir

@@ -112,8 +112,8 @@ public class CollageImageSelectActivity  extends Activity implements View.OnClic
 	
 	private void showSelInfo()
 	{
-		TextView txtSelFolderName =(TextView)findViewById(R.id.txtSelCnt);
-		txtSelFolderName.setText(String.valueOf(CollageContents.m_nSelectedPhotoCnt));
+		TextView txtSelCnt =(TextView)findViewById(R.id.txtSelCnt);
+		txtSelCnt.setText(String.valueOf(CollageContents.m_nSelectedPhotoCnt));
 	}
 	
 	private void showGridView()

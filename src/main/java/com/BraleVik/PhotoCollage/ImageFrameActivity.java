@@ -47,7 +47,7 @@ public class ImageFrameActivity extends Activity
     private ImageView m_imvFrame;
     private ViewGroup m_layoutCapturedImage;
     
-    private HorizontalListView mBackgroundListView;
+    private HorizontalListView mFrameListView;
     private FrameAdapter m_adapterFrame;
     
  
@@ -105,7 +105,7 @@ public class ImageFrameActivity extends Activity
         getComponents();        
         initTopButtons();
         initBottomButtons();
-        initSubBackgroundTabs();
+        initFrameList();
     }
     
     private void getComponents(){
@@ -113,7 +113,7 @@ public class ImageFrameActivity extends Activity
         m_imvMain = (ImageTouchView)findViewById(R.id.imv_main);
         m_imvFrame = (ImageView)findViewById(R.id.imgFrame);
 
-        mBackgroundListView = (HorizontalListView)findViewById(R.id.hlistFrames);
+        mFrameListView = (HorizontalListView)findViewById(R.id.hlistFrames);
 
         btnSave = (ImageView)findViewById(R.id.btn_save);
         btnBack = (ImageView)findViewById(R.id.btn_back);
@@ -180,11 +180,11 @@ public class ImageFrameActivity extends Activity
         
     }
     
-    public void initSubBackgroundTabs()
+    public void initFrameList()
     {
         m_adapterFrame = new FrameAdapter(this);
-        mBackgroundListView.setAdapter(m_adapterFrame);
-        mBackgroundListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener(){ 
+        mFrameListView.setAdapter(m_adapterFrame);
+        mFrameListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){ 
             
             @Override 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -234,13 +234,13 @@ public class ImageFrameActivity extends Activity
      */
     public boolean saveFile()
     {
-    	boolean bError = false;
+    	boolean bSaved = false;
     	File file = new File(GlobalConst.FRAME_TEMP_FILE);
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);             
             MyMedia.getViewBitmap(m_layoutCapturedImage).compress(Bitmap.CompressFormat.JPEG, 100, out);
-            bError = true;
+            bSaved = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
@@ -252,7 +252,7 @@ public class ImageFrameActivity extends Activity
                 }
             }
         }
-        return bError;
+        return bSaved;
     }
     
 }

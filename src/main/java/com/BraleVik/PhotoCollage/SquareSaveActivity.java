@@ -136,9 +136,9 @@ public class SquareSaveActivity extends Activity
     int jend = packages.size();
     for(int j = 0; j < jend; j++){
       PackageInfo pi = packages.get(j);
-      boolean startsWith = pi.packageName.startsWith(GlobalConst.EXTENSION_PACKAGE_NAME);
+      boolean dataPackage = pi.packageName.startsWith(GlobalConst.EXTENSION_PACKAGE_NAME);
       try{
-        if(startsWith){
+        if(dataPackage){
           Context extensionContext = createPackageContext(pi.packageName, 0);
           Resources extensionResources = extensionContext.getResources();
           

@@ -90,11 +90,11 @@ public class FrameAdapter extends BaseAdapter {
     	for( int j = 0; j < jend; ++j ) {
     		PackageInfo pi = packages.get(j);
     		// find an extension pack with a name that starts like ours
-    		boolean showthis = pi.packageName.startsWith(GlobalConst.EXTENSION_PACKAGE_NAME);
+    		boolean dataPackage = pi.packageName.startsWith(GlobalConst.EXTENSION_PACKAGE_NAME);
     		
     		try
     		{
-    			if(showthis)
+    			if(dataPackage)
     			{
     				Context extensionContext = mContext.createPackageContext(pi.packageName, 0);
     				extensionResources = extensionContext.getResources();

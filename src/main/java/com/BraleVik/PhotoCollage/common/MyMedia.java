@@ -131,7 +131,7 @@ public class MyMedia
     
     // Loads the image downsampled by 4; returns null if the stream cannot be opened
     public static final Bitmap getRealImage(Activity a, long galleryIndex) {
-        Bitmap thumb = null;
+        Bitmap image = null;
         Uri imgpath = getImageUri(a,galleryIndex);
          
         
@@ -140,13 +140,13 @@ public class MyMedia
 		bmpOpt.inSampleSize = 4;
 		try {
 			InputStream in = a.getContentResolver().openInputStream(imgpath);
-			thumb = BitmapFactory.decodeStream(in, null, bmpOpt);
+			image = BitmapFactory.decodeStream(in, null, bmpOpt);
 			in.close();
 		} catch (IOException e) {
 			
 		}
 		                
-                return thumb;
+                return image;
         }
 	
     public static final String getImagePath(Activity a, long imgid){

@@ -25,10 +25,10 @@ public class DlgSaveKind extends Dialog {
 	private int m_nTitleResId = 0;
 	private int m_nContentResId = 0;
 
-	public DlgSaveKind(Context context, int nTitleResId, int nContentRestId) {
+	public DlgSaveKind(Context context, int nTitleResId, int nContentResId) {
 		super(context);
 		m_nTitleResId = nTitleResId;
-		m_nContentResId = nContentRestId;
+		m_nContentResId = nContentResId;
 	}
 
 	@Override
