@@ -13,7 +13,7 @@ import android.view.KeyEvent;
 public class IntroFromPackActivity extends Activity
 {
     private static int m_nWhatHandler = 1;
-    private static long m_lDelayTime = 1500l ;
+    private static long m_lDelayTime = 1500L;
     boolean m_bLoadingFinish = false;
     
     @Override

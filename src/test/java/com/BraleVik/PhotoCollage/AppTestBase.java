@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 import host.MediaStoreProvider;
 
 /**
- * The host's part for the job tests: the media store stand-in, started activities brought up and
+ * The host's part for the tests: the media store stand-in, started activities brought up and
  * results handed back as Android would, taps.
  */
 @RunWith(RobolectricTestRunner.class)
